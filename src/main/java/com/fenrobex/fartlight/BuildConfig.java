@@ -1,0 +1,5 @@
+package com.fenrobex.fartlight;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
