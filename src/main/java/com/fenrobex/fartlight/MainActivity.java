@@ -48,19 +48,29 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Frees the current player when the activity leaves the foreground. The field is nulled so
-     * later null checks skip the released player.
+     * Frees the current player and stops the strobe when the activity leaves the foreground. The
+     * field is nulled so later null checks skip the released player.
      */
     @Override
     public void onPause()
     {
         super.onPause();
+        mHandler.removeCallbacks(strobeRunnable);
 
         if (mMediaPlayer != null)
         {
             mMediaPlayer.release();
             mMediaPlayer = null;
+            isLooping = false;
         }
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        if (isOn)
+            mHandler.post(strobeRunnable);
     }
 
     /**
@@ -121,6 +131,7 @@ public class MainActivity extends Activity {
                     if (mMediaPlayer != null && isLooping)
                     {
                         mMediaPlayer.stop();
+                        mMediaPlayer.release();
                         isLooping = false;
                     }
                 }
@@ -129,7 +140,10 @@ public class MainActivity extends Activity {
                     // Flash button has just been toggled on
                     flashButton.startAnimation(switchTransUp);
                     if (strobeState)
+                    {
+                        mHandler.removeCallbacks(strobeRunnable);
                         mHandler.post(strobeRunnable);
+                    }
                 }
 
                 // toggleBright reads isBright before it is flipped at the end, so it must run
@@ -141,9 +155,9 @@ public class MainActivity extends Activity {
                     toggleBright();
                 }
 
-                // Because isBright has not yet been flipped, sound plays only when the light is
-                // turning on.
-                if (soundState && !isBright)
+                // Sound plays only when the switch turns on and, as isBright has not yet been
+                // flipped, the light is turning on.
+                if (isOn && soundState && !isBright)
                 {
                     if (!strobeState)
                     {
@@ -215,6 +229,7 @@ public class MainActivity extends Activity {
                     if (mMediaPlayer != null && isLooping)
                     {
                         mMediaPlayer.stop();
+                        mMediaPlayer.release();
                         isLooping = false;
                     }
                 }
@@ -222,6 +237,7 @@ public class MainActivity extends Activity {
                     strobeButton.setImageResource(R.drawable.strobeon);
 
                 strobeState = !strobeState;
+                mHandler.removeCallbacks(strobeRunnable);
                 mHandler.post(strobeRunnable);
             }
         });

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
@@ -122,7 +123,7 @@ public class MainActivityTest {
         }
 
         click(R.id.mainStrobeToggle);
-        assertEquals(State.STOPPED, shadowOf(loop).getState());
+        assertEquals(State.END, shadowOf(loop).getState());
         for (int step = 0; step < 4; step++)
         {
             advance();
@@ -138,11 +139,75 @@ public class MainActivityTest {
     }
 
     @Test
+    public void switchingOffInTheStrobesDarkStepStopsTheLoop()
+    {
+        click(R.id.mainStrobeToggle);
+        click(R.id.mainToggleButton);
+        // Into a dark step.
+        if (!flash().isOff())
+            advance();
+        assertTrue(flash().isOff());
+        click(R.id.mainToggleButton);
+        advance();
+        assertTrue(flash().isOff());
+        for (MediaPlayer player : players)
+            assertFalse(shadowOf(player).getState() == State.STARTED);
+    }
+
+    @Test
+    public void strobeOrSwitchToggledOffAndOnKeepsOneBeat()
+    {
+        click(R.id.mainStrobeToggle);
+        click(R.id.mainToggleButton);
+        // Strobe off 5 ms into a step and back on 5 ms later: one beat, not one per tap.
+        for (int toggle = 0; toggle < 2; toggle++)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5 + toggle * 5));
+            click(R.id.mainStrobeToggle);
+        }
+        assertEquals(4, flipsIn(100));
+
+        // Switch off and on again before the next step runs.
+        activity.findViewById(R.id.mainToggleButton).performClick();
+        click(R.id.mainToggleButton);
+        assertEquals(4, flipsIn(100));
+    }
+
+    @Test
     public void leavingTheAppReleasesThePlayer()
     {
         click(R.id.mainToggleButton);
         controller.pause();
         assertEquals(State.END, shadowOf(players.get(0)).getState());
+    }
+
+    @Test
+    public void leavingTheAppHoldsTheStrobeUntilItComesBack()
+    {
+        click(R.id.mainStrobeToggle);
+        click(R.id.mainToggleButton);
+        controller.pause();
+        assertEquals(0, flipsIn(100));
+        controller.resume();
+        assertEquals(4, flipsIn(100));
+    }
+
+    @Test
+    public void switchStopsTheFartAfterALoopWasLeftBehind()
+    {
+        click(R.id.mainStrobeToggle);
+        click(R.id.mainToggleButton);
+        controller.pause().resume();
+        click(R.id.mainStrobeToggle);
+        click(R.id.mainToggleButton);
+        click(R.id.mainToggleButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // As on a phone, a call on the released fart player throws.
+        MediaPlayer fart = players.get(players.size() - 1);
+        assertEquals(State.END, shadowOf(fart).getState());
+        shadowOf(fart).setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
+        click(R.id.mainToggleButton);
+        assertTrue(flash().isOff());
     }
 
     private void click(int id)
@@ -154,6 +219,20 @@ public class MainActivityTest {
     private void advance()
     {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+    }
+
+    private int flipsIn(int millis)
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        int flips = 0;
+        for (int step = 0; step < millis; step++)
+        {
+            boolean off = flash().isOff();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            if (flash().isOff() != off)
+                flips++;
+        }
+        return flips;
     }
 
     private int image(int id)
