@@ -100,12 +100,12 @@ public class MainActivity extends Activity {
         switchTransDown.setFillAfter(false);
 
         // Get all buttons and views from main activity layout
-        flashButton = (ImageButton)findViewById(R.id.mainToggleButton);
-        brightButton = (ImageButton)findViewById(R.id.mainLightToggle);
-        soundButton = (ImageButton)findViewById(R.id.mainSoundToggle);
-        strobeButton = (ImageButton)findViewById(R.id.mainStrobeToggle);
-        onLight = (ImageView)findViewById(R.id.mainOnLight);
-        mainLayout = (RelativeLayout)findViewById(R.id.mainLayout);
+        flashButton = findViewById(R.id.mainToggleButton);
+        brightButton = findViewById(R.id.mainLightToggle);
+        soundButton = findViewById(R.id.mainSoundToggle);
+        strobeButton = findViewById(R.id.mainStrobeToggle);
+        onLight = findViewById(R.id.mainOnLight);
+        mainLayout = findViewById(R.id.mainLayout);
 
 
         // Scale views based on screen size
